@@ -1,0 +1,97 @@
+package com.valvavia.internet;
+
+import android.content.Context;
+
+import com.alibaba.fastjson.JSONException;
+import com.alibaba.fastjson.JSONObject;
+import com.valvavia.api.OnLoadDataListener;
+import com.valvavia.app.KF5Application;
+import com.valvavia.model.MessageStatus;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.MalformedURLException;
+import java.net.ProtocolException;
+import java.net.URL;
+
+public class DataGetAsyncTask extends AsyncTask<String,Integer,MessageStatus>
+{
+    private OnLoadDataListener linstener;
+    private Context mContext;
+
+    public DataGetAsyncTask(Context context,OnLoadDataListener linstener) {
+        this.linstener = linstener;
+        mContext = context;
+    }
+
+    @Override
+    protected void onPreExecute() {
+        super.onPreExecute();
+    }
+
+    @Override
+    protected MessageStatus doInBackground(String... params) {
+        MessageStatus status = null;
+
+        if (!KF5Application.getInstance().isNetworkUable()) {
+            status = new MessageStatus();
+            status.setErrorStatus(1);
+            status.setMessage(NetCloud.INSTANCE.getError(0, mContext));
+        } else {
+
+            try {
+                java.net.URL url = new URL(params[0]);
+                HttpURLConnection urlConn = (HttpURLConnection) url.openConnection();
+                urlConn.setRequestMethod("GET");
+                urlConn.setUseCaches(false);
+                urlConn.setReadTimeout(15000);
+                urlConn.setDoInput(true);
+
+                if (KF5Application.getInstance().getBaseString() != null)
+                    urlConn.addRequestProperty("Authorization", "Basic " + KF5Application.getInstance().getBaseString());
+                if (urlConn.getResponseCode() == HttpURLConnection.HTTP_OK) {
+                    InputStream is = urlConn.getInputStream();
+                    String res = com.valvavia.utils.Utils.getInputStream(is);
+                    status = new MessageStatus();
+                    JSONObject jsonObject = JSONObject.parseObject(res);
+                    if (!jsonObject.containsKey("error")) {
+                        status.setErrorStatus(0);
+                        status.setJsonObject(jsonObject);
+                        status.setMessage("成功");
+                    } else {
+                        status.setErrorStatus(1);
+                        status.setMessage(jsonObject.getString("message"));
+                        status.setJsonObject(jsonObject);
+                    }
+                } else {
+                    status = new MessageStatus();
+                    status.setErrorStatus(1);
+                    status.setMessage(NetCloud.INSTANCE.getError(1, mContext));
+                }
+
+            } catch (MalformedURLException e) {
+                e.printStackTrace();
+            } catch (ProtocolException e) {
+                e.printStackTrace();
+            } catch (IOException e) {
+                e.printStackTrace();
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+        }
+        return status;
+    }
+
+    @Override
+    protected void onPostExecute(MessageStatus result) {
+        super.onPostExecute(result);
+        if(result!=null)
+        {
+            if(linstener!=null)
+            {
+                linstener.onLoadData(result);
+            }
+        }
+    }
+}

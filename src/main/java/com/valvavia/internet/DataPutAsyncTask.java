@@ -1,0 +1,113 @@
+package com.valvavia.internet;
+
+import android.content.Context;
+
+import com.alibaba.fastjson.JSONException;
+import com.alibaba.fastjson.JSONObject;
+import com.valvavia.api.OnLoadDataListener;
+import com.valvavia.app.KF5Application;
+import com.valvavia.model.MessageStatus;
+
+import java.io.DataOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+
+public class DataPutAsyncTask extends AsyncTask<String,Integer,MessageStatus>{
+
+    private OnLoadDataListener linstener;
+    private Context mContext;
+
+    public DataPutAsyncTask(Context context,OnLoadDataListener linstener)
+    {
+        this.linstener = linstener;
+        mContext = context;
+    }
+
+    @Override
+    protected void onPreExecute() {
+        super.onPreExecute();
+    }
+
+    @Override
+    protected MessageStatus doInBackground(String... params) {
+        URL mURL = null;
+        MessageStatus status = null;
+        HttpURLConnection urlConn = null;
+
+        if(!KF5Application.getInstance().isNetworkUable())
+        {
+            status = new MessageStatus();
+            status.setErrorStatus(1);
+            status.setMessage(NetCloud.INSTANCE.getError(0, mContext));
+        }
+        else
+        {
+            try {
+                mURL = new URL(params[0]);
+                urlConn = (HttpURLConnection) mURL.openConnection();
+                urlConn.setDoOutput(true);
+                urlConn.setDoInput(true);
+                urlConn.setRequestMethod("PUT");
+                urlConn.setUseCaches(false);
+                if(KF5Application.getInstance().getBaseString()!=null)
+                    urlConn.setRequestProperty("Authorization","Basic "+KF5Application.getInstance().getBaseString());
+                urlConn.connect();
+                DataOutputStream dos = new DataOutputStream(urlConn.getOutputStream());
+                dos.write(params[1].getBytes("utf-8"));//写入PUT数据
+                dos.flush();
+                dos.close();
+                int res = urlConn.getResponseCode();
+                InputStream insr = urlConn.getInputStream();
+
+                if (res == HttpURLConnection.HTTP_OK) {
+                    String result = com.valvavia.utils.Utils.getInputStream(insr);
+                    status = new MessageStatus();
+                    JSONObject jsonObject = JSONObject.parseObject(result);
+                    if (!jsonObject.containsKey("error")) {
+                        status.setErrorStatus(0);
+                        status.setJsonObject(jsonObject);
+                        status.setMessage("成功");
+                    } else {
+                        status.setErrorStatus(1);
+                        status.setMessage(jsonObject.getString("message"));
+                        status.setJsonObject(jsonObject);
+                    }
+                } else {
+                    status = new MessageStatus();
+                    status.setErrorStatus(1);
+                    status.setMessage(NetCloud.INSTANCE.getError(1, mContext));
+                }
+            } catch (IOException e) {
+                e.printStackTrace();
+                status = new MessageStatus();
+                status.setErrorStatus(1);
+                status.setMessage(NetCloud.INSTANCE.getError(1, mContext));
+            } catch (JSONException e) {
+                e.printStackTrace();
+                status = new MessageStatus();
+                status.setErrorStatus(1);
+                status.setMessage(NetCloud.INSTANCE.getError(1, mContext));
+            } finally {
+                if (urlConn != null) {
+                    urlConn.disconnect();
+                }
+            }
+        }
+        return status;
+
+    }
+
+    @Override
+    protected void onPostExecute(MessageStatus result) {
+        super.onPostExecute(result);
+        if(result!=null)
+        {
+            if(linstener!=null)
+            {
+                linstener.onLoadData(result);
+            }
+        }
+    }
+}

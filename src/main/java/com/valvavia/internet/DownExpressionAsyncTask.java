@@ -1,0 +1,73 @@
+package com.valvavia.internet;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+
+import com.valvavia.api.OnLoadDataListener;
+import com.valvavia.app.KF5Application;
+import com.valvavia.model.MessageStatus;
+import com.valvavia.utils.FileUtiles;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.MalformedURLException;
+import java.net.URL;
+
+/**
+ * 描述：网络请求加载Bitmap数据
+ */
+public class DownExpressionAsyncTask extends AsyncTask<String,Integer,MessageStatus>
+{
+    private OnLoadDataListener linstener;
+    private Context mContext;
+
+    public DownExpressionAsyncTask(Context context,OnLoadDataListener linstener)
+    {
+        this.linstener =linstener;
+        mContext = context;
+    }
+
+    @Override
+    protected MessageStatus doInBackground(String... params) {
+        MessageStatus status = null;
+        status = new MessageStatus();
+        if(!KF5Application.getInstance().isNetworkUable())
+        {
+            status.setErrorStatus(1);
+            status.setMessage(NetCloud.INSTANCE.getError(0,mContext));
+        }
+        else
+        {
+            try {
+                java.net.URL url = new URL(params[0]);
+                HttpURLConnection urlConn = (HttpURLConnection) url.openConnection();
+                if (urlConn.getResponseCode() == HttpURLConnection.HTTP_OK) {
+                    InputStream is = urlConn.getInputStream();
+                    Bitmap bitmap = BitmapFactory.decodeStream(is);
+                    status.setErrorStatus(0);
+                    status.setBitmap(FileUtiles.createBitmapBySize(bitmap,bitmap.getWidth()*8/5,bitmap.getHeight()*8/5 ));
+                } else {
+                    status.setErrorStatus(1);
+                    status.setMessage(NetCloud.INSTANCE.getError(1, mContext));
+                }
+            } catch (MalformedURLException e) {
+                e.printStackTrace();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
+
+        return status;
+    }
+
+    @Override
+    protected void onPostExecute(MessageStatus result) {
+        super.onPostExecute(result);
+        if(linstener!=null&&result!=null)
+        {
+            linstener.onLoadData(result);
+        }
+    }
+}
