@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.Toast;
 
-import com.valvavia.photoview.PhotoViewAttacher;
+import uk.co.senab.photoview.PhotoViewAttacher;
 import com.valvavia.utils.ResourceIDFinder;
 import com.valvavia.utils.Utils;
 import com.nostra13.universalimageloader.core.ImageLoader;

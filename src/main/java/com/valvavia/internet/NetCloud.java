@@ -22,11 +22,12 @@ public enum  NetCloud {
     }
 
     /**
-     * 只创建评分Post请求任务，不执行
+     * 发送评分Post请求
      */
     public void sendMarkPostRequest(Context context, String url,String params, OnLoadDataListener listener) {
 
         MarkDataPostAsyncTask asyncTask = new MarkDataPostAsyncTask(context, listener);
+        asyncTask.execute(url,params);
     }
 
     /**

@@ -2,6 +2,8 @@ package com.valvavia.photoview;
 
 import android.view.MotionEvent;
 
+import uk.co.senab.photoview.gestures.OnGestureListener;
+
 /**
  * Contract for touch gesture detectors fed raw motion events.
  */

@@ -30,8 +30,8 @@ public class NotificationView {
     	this.context = context; 
     	this.content = conteString;
     	mNotificationManager = (NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE);  
-    	initView(this.context,content);
     	ResourceIDFinder.init(context);
+    	initView(this.context,content);
     }  
       
     private void initView(Context context,String content) {  

@@ -1,0 +1,28 @@
+package com.valvavia.model;
+
+/**
+ * 帮助中心的文档分区，列表中显示其标题。
+ */
+public class Forum {
+
+	private String id;
+	private String title;
+
+	public Forum(String id, String title) {
+		this.id = id;
+		this.title = title;
+	}
+
+	public String getId() {
+		return id;
+	}
+
+	public String getTitle() {
+		return title;
+	}
+
+	@Override
+	public String toString() {
+		return title;
+	}
+}
