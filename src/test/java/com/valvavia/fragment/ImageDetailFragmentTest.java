@@ -1,0 +1,49 @@
+package com.valvavia.fragment;
+
+import static com.valvavia.TestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.widget.ImageView;
+
+import com.valvavia.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+
+@RunWith(RobolectricTestRunner.class)
+public class ImageDetailFragmentTest {
+
+    private static View show(String url) {
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        ImageDetailFragment fragment = ImageDetailFragment.newInstance(url);
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+        return fragment.getView();
+    }
+
+    @Test
+    public void aFileLoadsIntoTheImage() throws Exception {
+        File file = File.createTempFile("photo", ".png");
+        Files.copy(Paths.get("stubs/files/sample.png"), file.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+        View root = show(file.getAbsolutePath());
+        ImageView image = root.findViewById(R.id.image);
+        waitFor(() -> image.getDrawable() != null);
+        assertEquals(View.GONE, root.findViewById(R.id.loading).getVisibility());
+    }
+
+    @Test
+    public void aMissingFileShowsTheFailureToast() {
+        View root = show("/no/such/photo.png");
+        waitFor(() -> ShadowToast.getLatestToast() != null);
+        assertEquals("下载错误", ShadowToast.getTextOfLatestToast());
+        assertEquals(View.GONE, root.findViewById(R.id.loading).getVisibility());
+    }
+}
