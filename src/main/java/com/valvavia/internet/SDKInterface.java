@@ -1,5 +1,7 @@
 package com.valvavia.internet;
 
+import android.net.Uri;
+
 import com.valvavia.app.KF5Application;
 import com.valvavia.utils.ResourceIDFinder;
 
@@ -42,9 +44,9 @@ public class SDKInterface {
 		return getServer() + "api/posts";
 	}
 
-	/** 搜索帖子，query为“query=内容” */
+	/** 搜索帖子，query为“query=内容”，其中的中文、空格等在地址中编码 */
 	public static String getSearchPostsList(String query) {
-		return getServer() + "api/posts/search?" + query;
+		return getServer() + "api/posts/search?" + Uri.encode(query, "=&");
 	}
 
 	/** 一个帖子 */

@@ -32,6 +32,7 @@ public class ImageDetailFragmentTest {
     @Test
     public void aFileLoadsIntoTheImage() throws Exception {
         File file = File.createTempFile("photo", ".png");
+        file.deleteOnExit();
         Files.copy(Paths.get("stubs/files/sample.png"), file.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
         View root = show(file.getAbsolutePath());
         ImageView image = root.findViewById(R.id.image);

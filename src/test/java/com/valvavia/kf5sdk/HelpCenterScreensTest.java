@@ -104,21 +104,32 @@ public class HelpCenterScreensTest {
         assertEquals(null, app.getBaseString());
     }
 
+    private static ListView search(Activity screen, String text, int listId, int rows) {
+        screen.findViewById(R.id.serch_reminder_layout).performClick();
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.search_layout_content).getVisibility());
+        ((TextView) screen.findViewById(R.id.search_content_edittext)).setText(text);
+        screen.findViewById(R.id.submit_textview).performClick();
+        return waitForRows(screen, listId, rows);
+    }
+
     @Test
-    public void searchReplacesTheListAndOpensAPost() {
+    public void searchReplacesTheListOnEachListScreen() {
         HelpCenterActivity home = start(HelpCenterActivity.class, null, null);
         ListView categories = waitForRows(home, R.id.help_center_listview, 2);
-        home.findViewById(R.id.serch_reminder_layout).performClick();
-        assertEquals(View.VISIBLE, home.findViewById(R.id.search_layout_content).getVisibility());
-        ((TextView) home.findViewById(R.id.search_content_edittext)).setText("VIP");
-        home.findViewById(R.id.submit_textview).performClick();
-
-        ListView results = waitForRows(home, R.id.help_center_search_listview, 1);
+        ListView results = search(home, "续费", R.id.help_center_search_listview, 1);
         assertEquals(View.VISIBLE, results.getVisibility());
         assertEquals(View.GONE, categories.getVisibility());
         Intent next = clickRow(home, results, 0, HelpCenterTypeDetailsActivity.class);
         assertEquals("202", next.getStringExtra("id"));
         assertEquals("VIP会员如何续费", next.getStringExtra("title"));
+
+        HelpCenterTypeActivity forums = start(HelpCenterTypeActivity.class, "1", "新手入门");
+        waitForRows(forums, R.id.help_center_listview, 2);
+        clickRow(forums, search(forums, "密码", R.id.help_center_search_listview, 2), 1, HelpCenterTypeDetailsActivity.class);
+
+        HelpCenterTypeChildActivity posts = start(HelpCenterTypeChildActivity.class, "21", "支付问题");
+        waitForRows(posts, R.id.help_center_listview, 2);
+        clickRow(posts, search(posts, "头像", R.id.help_center_listview, 1), 0, HelpCenterTypeDetailsActivity.class);
     }
 
     @Test
