@@ -124,7 +124,7 @@ public enum ImageCache implements Cache{
 
 	public Bitmap getImageIfExists(String id) {
 		id = refineKey(id);
-		if (cache.get(id) != null) {
+		if (cache.get(id) instanceof Bitmap) {
 			return (Bitmap) cache.get(id);
 		} else {
 			return diskCache.getBitmap(id);

@@ -111,6 +111,11 @@ public class ImageDetailFragment extends Fragment {
 	@Override
 	public void onActivityCreated(final Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
+		// onCreateView stops before the attacher when the layout or a view ID does not resolve, and
+		// then there is no view to load into.
+		if (mAttacher == null) {
+			return;
+		}
 		// URLs starting with "http" load from the network. Anything else is treated as a local
 		// file path.
 		if (mImageUrl.startsWith("http")) {
@@ -148,8 +153,11 @@ public class ImageDetailFragment extends Fragment {
 							default:
 								break;
 							}
-							Toast.makeText(getActivity(), message,
-									Toast.LENGTH_SHORT).show();
+							// After the user has left the screen there is no activity to show it in.
+							if (getActivity() != null) {
+								Toast.makeText(getActivity(), message,
+										Toast.LENGTH_SHORT).show();
+							}
 							progressBar.setVisibility(View.GONE);
 						}
 
@@ -194,8 +202,11 @@ public class ImageDetailFragment extends Fragment {
 							default:
 								break;
 							}
-							Toast.makeText(getActivity(), message,
-									Toast.LENGTH_SHORT).show();
+							// After the user has left the screen there is no activity to show it in.
+							if (getActivity() != null) {
+								Toast.makeText(getActivity(), message,
+										Toast.LENGTH_SHORT).show();
+							}
 
 							progressBar.setVisibility(View.GONE);
 						}

@@ -38,9 +38,11 @@ public class BitmapAsyncTask extends AsyncTask<String,Integer,MessageStatus>
         try {
             HttpURLConnection urlConn = (HttpURLConnection) new URL(params[0]).openConnection();
             if (urlConn.getResponseCode() == HttpURLConnection.HTTP_OK) {
-                status.setErrorStatus(0);
                 status.setBitmap(BitmapFactory.decodeStream(urlConn.getInputStream()));
-                return status;
+                if (status.getBitmap() != null) {
+                    status.setErrorStatus(0);
+                    return status;
+                }
             }
         } catch (IOException e) {
             e.printStackTrace();

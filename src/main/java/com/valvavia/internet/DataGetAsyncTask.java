@@ -73,12 +73,24 @@ public class DataGetAsyncTask extends AsyncTask<String,Integer,MessageStatus>
 
             } catch (MalformedURLException e) {
                 e.printStackTrace();
+                status = new MessageStatus();
+                status.setErrorStatus(1);
+                status.setMessage(NetCloud.INSTANCE.getError(1, mContext));
             } catch (ProtocolException e) {
                 e.printStackTrace();
+                status = new MessageStatus();
+                status.setErrorStatus(1);
+                status.setMessage(NetCloud.INSTANCE.getError(1, mContext));
             } catch (IOException e) {
                 e.printStackTrace();
+                status = new MessageStatus();
+                status.setErrorStatus(1);
+                status.setMessage(NetCloud.INSTANCE.getError(1, mContext));
             } catch (JSONException e) {
                 e.printStackTrace();
+                status = new MessageStatus();
+                status.setErrorStatus(1);
+                status.setMessage(NetCloud.INSTANCE.getError(1, mContext));
             }
         }
         return status;

@@ -47,16 +47,27 @@ public class DownExpressionAsyncTask extends AsyncTask<String,Integer,MessageSta
                 if (urlConn.getResponseCode() == HttpURLConnection.HTTP_OK) {
                     InputStream is = urlConn.getInputStream();
                     Bitmap bitmap = BitmapFactory.decodeStream(is);
-                    status.setErrorStatus(0);
-                    status.setBitmap(FileUtiles.createBitmapBySize(bitmap,bitmap.getWidth()*8/5,bitmap.getHeight()*8/5 ));
+                    is.close();
+                    if (bitmap != null) {
+                        status.setErrorStatus(0);
+                        status.setBitmap(FileUtiles.createBitmapBySize(bitmap,bitmap.getWidth()*8/5,bitmap.getHeight()*8/5 ));
+                    } else {
+                        status.setErrorStatus(1);
+                        status.setMessage(NetCloud.INSTANCE.getError(1, mContext));
+                    }
                 } else {
                     status.setErrorStatus(1);
                     status.setMessage(NetCloud.INSTANCE.getError(1, mContext));
                 }
+                urlConn.disconnect();
             } catch (MalformedURLException e) {
                 e.printStackTrace();
+                status.setErrorStatus(1);
+                status.setMessage(NetCloud.INSTANCE.getError(1, mContext));
             } catch (IOException e) {
                 e.printStackTrace();
+                status.setErrorStatus(1);
+                status.setMessage(NetCloud.INSTANCE.getError(1, mContext));
             }
         }
 

@@ -223,7 +223,7 @@ public class HttpParamsUtils {
         Map.Entry<String,String> entry = null;
         while (iterator.hasNext()) {
             entry = iterator.next();
-            param.append("&").append(entry.getKey()).append("=").append(entry.getValue());
+            param.append("&").append(entry.getKey()).append("=").append(URLEncoder.encode(entry.getValue()));
         }
         return param.length() > 0 ? param.toString().substring(1) : "";
     }
@@ -235,7 +235,7 @@ public class HttpParamsUtils {
         Map.Entry<String,String> entry = null;
         while (iterator.hasNext()) {
             entry = iterator.next();
-            param.append("&").append(entry.getKey()).append("=").append(entry.getValue());
+            param.append("&").append(entry.getKey()).append("=").append(URLEncoder.encode(entry.getValue()));
         }
         return param.length() > 0 ? param.toString().substring(1) : "";
 

@@ -54,7 +54,7 @@ public enum  NetCloud {
     {
 
         BitmapAsyncTask asyncTask = new BitmapAsyncTask(context,listener);
-        if(url.startsWith("http:"))asyncTask.execute(url);
+        if(url.startsWith("http"))asyncTask.execute(url);
     }
 
     /**
@@ -64,7 +64,7 @@ public enum  NetCloud {
     {
 
         DownExpressionAsyncTask asyncTask = new DownExpressionAsyncTask(context, listener);
-        if (url.startsWith("http:")) asyncTask.execute(url);
+        if (url.startsWith("http")) asyncTask.execute(url);
     }
 
     /**

@@ -117,8 +117,11 @@ public class MoreTextView extends TextView{
 				cache.finishLoading(key, status.getBitmap());
 				ImageSpan  imageSpan = new ImageSpan(getContext(), status.getBitmap());
 				ss.setSpan(imageSpan, start, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);  
-				// This goes back through setText, so the pattern runs again over the updated text.
-				setText(ss,mType);
+				// This goes back through setText, so the pattern runs again over the updated text. A view
+				// that has been given other text since keeps it.
+				if(ss.toString().equals(getText().toString())){
+					setText(ss,mType);
+				}
 				map.remove(key);
 			}
 		}

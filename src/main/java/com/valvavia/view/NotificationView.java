@@ -40,7 +40,7 @@ public class NotificationView {
         view_custom.setTextViewText(ResourceIDFinder.getResIdID("tv_custom_content"), content);  
         mBuilder = new NotificationCompat.Builder(context); 
         mBuilder.setContent(view_custom)  
-        .setContentIntent(getDefalutIntent(Notification.FLAG_AUTO_CANCEL))  
+        .setContentIntent(getDefalutIntent(PendingIntent.FLAG_IMMUTABLE))  
         .setWhen(System.currentTimeMillis())  
         .setTicker(content)  
         .setPriority(Notification.PRIORITY_DEFAULT)  

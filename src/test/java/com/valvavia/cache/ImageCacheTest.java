@@ -21,6 +21,7 @@ public class ImageCacheTest {
     public void aLoadIsMarkedThenServedFromMemoryAndDisk() throws Exception {
         assertNull(cache.getAndStartIfNecessary("photo_1"));
         assertSame(Cache.LOADING, cache.getAndStartIfNecessary("photo_1"));
+        assertNull(cache.getImageIfExists("photo_1"));
         Bitmap bitmap = Bitmap.createBitmap(4, 3, Bitmap.Config.ARGB_8888);
         cache.finishLoading("photo_1", bitmap);
         assertSame(bitmap, cache.getAndStartIfNecessary("photo_1"));

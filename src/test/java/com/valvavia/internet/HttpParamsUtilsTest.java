@@ -10,11 +10,11 @@ public class HttpParamsUtilsTest {
 
     @Test
     public void plainBuildersJoinInKeyOrder() {
-        assertEquals("num=10&page=2&ticket_id=7&view_id=3", HttpParamsUtils.getTicketsViewParms("7", "3", "10", "2"));
+        assertEquals("password=a%26b%3Dc&username=demo%40valvavia.com", HttpParamsUtils.getLoginParms("demo@valvavia.com", "a&b=c"));
         TreeMap<String, String> params = new TreeMap<String, String>();
-        params.put("password", "p w");
+        params.put("password", "p&w =+");
         params.put("appid", "1");
-        assertEquals("appid=1&password=p w", HttpParamsUtils.getParams(params));
+        assertEquals("appid=1&password=p%26w+%3D%2B", HttpParamsUtils.getParams(params));
         assertEquals("", HttpParamsUtils.getSessionParms());
     }
 

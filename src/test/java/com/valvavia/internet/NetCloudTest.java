@@ -153,4 +153,16 @@ public class NetCloudTest {
         assertEquals(new File(app.getFilesDir(), "saved.png").getAbsolutePath(), file.getMessage());
         assertArrayEquals(png, Files.readAllBytes(Paths.get(file.getMessage())));
     }
+
+    @Test
+    public void anUnreadableAnswerOrNoServerIsAnError() {
+        assertEquals(1, await(getPostPut()[0], base + "/image.png").getErrorStatus());
+        server.stop(0);
+        Request expression = (url, answer) -> NetCloud.INSTANCE.sendGetExpressionRequest(app, url, answer::set);
+        for (Request request : new Request[] {getPostPut()[0], expression}) {
+            MessageStatus status = await(request, base + "/ok");
+            assertEquals(1, status.getErrorStatus());
+            assertEquals(app.getString(R.string.server_unsul), status.getMessage());
+        }
+    }
 }

@@ -103,6 +103,13 @@ public class ViewsTest {
                 return ((BitmapDrawable) now[now.length - 1].getDrawable()).getBitmap().getHeight() == 16;
             });
             assertEquals(32, ImageCache.INSTANCE.getImageIfExists(url).getWidth());
+
+            // A row that gets new text before its download finishes keeps the new text.
+            String other = url + "?recycled";
+            view.setText("[" + other + "]");
+            view.setText("新内容");
+            waitFor(() -> ImageCache.INSTANCE.getImageIfExists(other) != null);
+            assertEquals("新内容", view.getText().toString());
         } finally {
             server.stop();
         }
