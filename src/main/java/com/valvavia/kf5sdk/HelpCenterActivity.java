@@ -201,6 +201,7 @@ public class HelpCenterActivity extends Activity implements View.OnClickListener
 						} catch (JSONException e1) {
 						}
 					}else{
+						closeDialog();
 						new MessageBox(HelpCenterActivity.this)
 							.setTitle("温馨提示")
 							.setMessage(status.getMessage())
@@ -265,6 +266,13 @@ public class HelpCenterActivity extends Activity implements View.OnClickListener
                                                             }
 														} catch (JSONException e) {
 														}
+													}else{
+														closeDialog();
+														new MessageBox(HelpCenterActivity.this)
+															.setTitle("温馨提示")
+															.setMessage(status.getMessage())
+															.setButton1("确定",null)
+															.show();
 													}
 												}
 											});
@@ -273,6 +281,7 @@ public class HelpCenterActivity extends Activity implements View.OnClickListener
 									} catch (JSONException e1) {
 									}
 								}else{
+									closeDialog();
 									new MessageBox(HelpCenterActivity.this)
 										.setTitle("温馨提示")
 										.setMessage(status.getMessage())
@@ -400,6 +409,11 @@ public class HelpCenterActivity extends Activity implements View.OnClickListener
      * 初始化数据
      */
     private void initData(){
+    	// initWidgets stops at the first ID that does not resolve, before the title; then there is
+    	// no list to fill and no request was sent.
+    	if(title == null){
+    		return;
+    	}
     	showDialog("正在加载...");
         // The same applies to categories: the adapter wraps this list, and the callbacks only
         // append to it.
@@ -449,6 +463,7 @@ public class HelpCenterActivity extends Activity implements View.OnClickListener
 						            	}
 						            	
 									}else{
+										closeDialog();
 										new MessageBox(HelpCenterActivity.this)
 											.setTitle("温馨提示")
 											.setMessage(status.getMessage())
@@ -458,7 +473,7 @@ public class HelpCenterActivity extends Activity implements View.OnClickListener
 				}
 			});
 			etSearchContent.setText("");
-			// The dialog is shown after the request is sent, and the success callback closes it.
+			// The dialog is shown after the request is sent, and the callback closes it.
 			showDialog("正在加载...");
 		}
 	}

@@ -188,6 +188,11 @@ public class HelpCenterTypeActivity extends Activity implements View.OnClickList
 	}
 
 	private void initData() {
+		// initWidgets stops at the first ID that does not resolve, before the title; then there are
+		// no lists to fill.
+		if (tvTitle == null) {
+			return;
+		}
 		showDialog("正在加载...");
 		list = new ArrayList<Forum>();
 		adapter = new ForumAdapter(list, this);
@@ -199,7 +204,7 @@ public class HelpCenterTypeActivity extends Activity implements View.OnClickList
 				.equals(getIntent().getStringExtra("id"), null) == false) {
 			NetCloud.INSTANCE.sendGetRequest(this, SDKInterface.getCategoriesType(getIntent().getStringExtra("id")), new OnLoadDataListener() {
 				public void onLoadData(MessageStatus status) {
-					// The dialog is closed only on a status of 0.
+					// The dialog is closed on either outcome; any status other than 0 shows the message.
 					if (status.getErrorStatus() == 0) {
 						closeDialog();
 						try {
@@ -222,6 +227,7 @@ public class HelpCenterTypeActivity extends Activity implements View.OnClickList
 						} catch (JSONException e) {
 						}
 					} else {
+						closeDialog();
 						MessageBox messageBox = new MessageBox(HelpCenterTypeActivity.this);
 						messageBox.setTitle("温馨提示")
 								.setMessage(status.getMessage())
@@ -269,6 +275,7 @@ public class HelpCenterTypeActivity extends Activity implements View.OnClickList
 								} catch (JSONException e) {
 								}
 							} else {
+								closeDialog();
 								MessageBox messageBox = new MessageBox( HelpCenterTypeActivity.this);
 								messageBox.setTitle("温馨提示")
 										.setMessage(status.getMessage())
@@ -313,6 +320,7 @@ public class HelpCenterTypeActivity extends Activity implements View.OnClickList
 					} catch (JSONException e) {
 					}
 				} else {
+					closeDialog();
 					MessageBox messageBox = new MessageBox( HelpCenterTypeActivity.this);
 					messageBox.setTitle("温馨提示")
 							.setMessage(status.getMessage())
@@ -361,6 +369,7 @@ public class HelpCenterTypeActivity extends Activity implements View.OnClickList
 						} catch (JSONException e) {
 						}
 					} else {
+						closeDialog();
 						MessageBox messageBox = new MessageBox(
 								HelpCenterTypeActivity.this);
 						messageBox.setTitle("温馨提示")

@@ -179,6 +179,11 @@ public class HelpCenterTypeChildActivity extends Activity implements View.OnClic
 	 * 请求数据。。。
 	 */
 	private void initData() {
+		// initWidgets stops at the first ID that does not resolve, before the title; then there is
+		// no list to fill.
+		if(title==null){
+			return;
+		}
 		showDialog("正在加载...");
 		list=new ArrayList<Post>();
 		adapter=new PostAdapter(list, this);
@@ -214,6 +219,7 @@ public class HelpCenterTypeChildActivity extends Activity implements View.OnClic
 						}
 					
 					}else{
+						closeDialog();
 						new MessageBox(HelpCenterTypeChildActivity.this).setTitle("温馨提示")
 						.setMessage(messageStatus.getMessage())
 						.setButton1("确定", null).show();	
@@ -270,6 +276,7 @@ public class HelpCenterTypeChildActivity extends Activity implements View.OnClic
 								} catch (JSONException e) {
 								}
 							}else{
+								closeDialog();
 								new MessageBox(HelpCenterTypeChildActivity.this).setTitle("温馨提示")
 								.setMessage(messageStatus.getMessage())
 								.setButton1("确定", null).show();		
@@ -315,6 +322,7 @@ public class HelpCenterTypeChildActivity extends Activity implements View.OnClic
 					}
 				
 				}else{
+					closeDialog();
 					new MessageBox(HelpCenterTypeChildActivity.this).setTitle("温馨提示")
 					.setMessage(messageStatus.getMessage())
 					.setButton1("确定", null).show();								}
@@ -349,9 +357,7 @@ public class HelpCenterTypeChildActivity extends Activity implements View.OnClic
 				@Override
 				public void onLoadData(MessageStatus messageStatus) {
 					//如果加载成功
-					if(messageStatus!=null){
-						// This callback checks only that the status object exists, not its error
-						// status, before parsing.
+					if(messageStatus.getErrorStatus()==0){
 						closeDialog();
 						try {
 							JSONObject	jsonItem=messageStatus.getJsonObject();
@@ -370,6 +376,11 @@ public class HelpCenterTypeChildActivity extends Activity implements View.OnClic
 							}
 						} catch (JSONException e) {
 						}
+					}else{
+						closeDialog();
+						new MessageBox(HelpCenterTypeChildActivity.this).setTitle("温馨提示")
+						.setMessage(messageStatus.getMessage())
+						.setButton1("确定", null).show();
 					}
 				}
 			});

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.util.Base64;
@@ -15,9 +16,11 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.sun.net.httpserver.HttpServer;
 import com.valvavia.R;
 import com.valvavia.app.KF5Application;
 import com.valvavia.model.UserInfo;
+import com.valvavia.view.ProgressDialogView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -26,9 +29,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
+import java.util.List;
 
 import stubs.HelpDeskServer;
 
@@ -38,6 +46,8 @@ public class HelpCenterScreensTest {
 
     private HelpDeskServer server;
     private KF5Application app;
+    private final List<Class<? extends Activity>> listScreens = Arrays.asList(HelpCenterActivity.class,
+            HelpCenterTypeActivity.class, HelpCenterTypeChildActivity.class);
 
     @Before
     public void startServer() throws Exception {
@@ -99,16 +109,63 @@ public class HelpCenterScreensTest {
         Field password = UserInfo.class.getDeclaredField("password");
         password.setAccessible(true);
         password.set(app.getPerson(), "wrong");
-        start(HelpCenterActivity.class, null, null);
-        waitForMessageBox("账号或密码错误");
+        for (Class<? extends Activity> screen : listScreens) {
+            start(screen, null, null);
+            waitForMessageBox("账号或密码错误");
+            assertLoadingClosed();
+        }
         assertEquals(null, app.getBaseString());
     }
 
-    private static ListView search(Activity screen, String text, int listId, int rows) {
+    private static void assertLoadingClosed() {
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            assertFalse(dialog instanceof ProgressDialogView && dialog.isShowing());
+        }
+    }
+
+    @Test
+    public void refusalsCloseTheLoadingDialog() throws Exception {
+        server.stop();
+        // Signs anyone in, then refuses every other request.
+        HttpServer refusing = HttpServer.create(new InetSocketAddress(Uri.parse(app.getString(R.string.server_address)).getPort()), 0);
+        refusing.createContext("/", exchange -> {
+            boolean login = exchange.getRequestURI().getPath().endsWith("/login");
+            byte[] body = (login ? "{\"user\":{\"jwt_token\":\"t\"}}" : "{\"error\":1,\"message\":\"服务暂停\"}").getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        refusing.start();
+        try {
+            for (Class<? extends Activity> screen : listScreens) {
+                app.setBaseString(null);
+                Activity shown = null;
+                // Signing in first, then with the stored credential (for one category or forum).
+                for (String id : new String[] {null, "1"}) {
+                    shown = start(screen, id, "");
+                    waitForMessageBox("服务暂停");
+                    assertLoadingClosed();
+                }
+                if (screen != HelpCenterTypeChildActivity.class) {
+                    submitSearch(shown, "密码");
+                    waitForMessageBox("服务暂停");
+                    assertLoadingClosed();
+                }
+            }
+        } finally {
+            refusing.stop(0);
+        }
+    }
+
+    private static void submitSearch(Activity screen, String text) {
         screen.findViewById(R.id.serch_reminder_layout).performClick();
         assertEquals(View.VISIBLE, screen.findViewById(R.id.search_layout_content).getVisibility());
         ((TextView) screen.findViewById(R.id.search_content_edittext)).setText(text);
         screen.findViewById(R.id.submit_textview).performClick();
+    }
+
+    private static ListView search(Activity screen, String text, int listId, int rows) {
+        submitSearch(screen, text);
         return waitForRows(screen, listId, rows);
     }
 
