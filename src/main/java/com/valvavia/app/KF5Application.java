@@ -41,7 +41,7 @@ public class KF5Application extends Application {
 	/**
 	 * 网络是否可用
 	 */
-	public boolean isNetworkUable() {
+	public boolean isNetworkAvailable() {
 		NetworkInfo info = ((ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE))
 				.getActiveNetworkInfo();
 		return info != null && info.isConnected();

@@ -17,19 +17,19 @@ import java.net.URL;
  */
 public class BitmapAsyncTask extends AsyncTask<String,Integer,MessageStatus>
 {
-    private OnLoadDataListener linstener;
+    private OnLoadDataListener listener;
     private Context mContext;
 
-    public BitmapAsyncTask(Context context,OnLoadDataListener linstener)
+    public BitmapAsyncTask(Context context,OnLoadDataListener listener)
     {
-        this.linstener =linstener;
+        this.listener =listener;
         mContext = context;
     }
 
     @Override
     protected MessageStatus doInBackground(String... params) {
         MessageStatus status = new MessageStatus();
-        if(!KF5Application.getInstance().isNetworkUable())
+        if(!KF5Application.getInstance().isNetworkAvailable())
         {
             status.setErrorStatus(1);
             status.setMessage(NetCloud.INSTANCE.getError(0,mContext));
@@ -55,9 +55,9 @@ public class BitmapAsyncTask extends AsyncTask<String,Integer,MessageStatus>
     @Override
     protected void onPostExecute(MessageStatus result) {
         super.onPostExecute(result);
-        if(linstener!=null)
+        if(listener!=null)
         {
-            linstener.onLoadData(result);
+            listener.onLoadData(result);
         }
     }
 }

@@ -18,11 +18,11 @@ import java.net.URL;
 
 public class DataGetAsyncTask extends AsyncTask<String,Integer,MessageStatus>
 {
-    private OnLoadDataListener linstener;
+    private OnLoadDataListener listener;
     private Context mContext;
 
-    public DataGetAsyncTask(Context context,OnLoadDataListener linstener) {
-        this.linstener = linstener;
+    public DataGetAsyncTask(Context context,OnLoadDataListener listener) {
+        this.listener = listener;
         mContext = context;
     }
 
@@ -35,7 +35,7 @@ public class DataGetAsyncTask extends AsyncTask<String,Integer,MessageStatus>
     protected MessageStatus doInBackground(String... params) {
         MessageStatus status = null;
 
-        if (!KF5Application.getInstance().isNetworkUable()) {
+        if (!KF5Application.getInstance().isNetworkAvailable()) {
             status = new MessageStatus();
             status.setErrorStatus(1);
             status.setMessage(NetCloud.INSTANCE.getError(0, mContext));
@@ -101,9 +101,9 @@ public class DataGetAsyncTask extends AsyncTask<String,Integer,MessageStatus>
         super.onPostExecute(result);
         if(result!=null)
         {
-            if(linstener!=null)
+            if(listener!=null)
             {
-                linstener.onLoadData(result);
+                listener.onLoadData(result);
             }
         }
     }

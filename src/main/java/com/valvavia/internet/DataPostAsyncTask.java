@@ -17,12 +17,12 @@ import java.net.URL;
 
 public class DataPostAsyncTask extends AsyncTask<String,Integer,MessageStatus>{
 
-    private OnLoadDataListener linstener;
+    private OnLoadDataListener listener;
     private Context mContext;
 
-    public DataPostAsyncTask(Context context,OnLoadDataListener linstener)
+    public DataPostAsyncTask(Context context,OnLoadDataListener listener)
     {
-        this.linstener = linstener;
+        this.listener = listener;
         mContext = context;
     }
 
@@ -36,7 +36,7 @@ public class DataPostAsyncTask extends AsyncTask<String,Integer,MessageStatus>{
         URL mURL = null;
         MessageStatus status = null;
         HttpURLConnection urlConn = null;
-        if(!KF5Application.getInstance().isNetworkUable())
+        if(!KF5Application.getInstance().isNetworkAvailable())
         {
             status = new MessageStatus();
             status.setErrorStatus(1);
@@ -104,9 +104,9 @@ public class DataPostAsyncTask extends AsyncTask<String,Integer,MessageStatus>{
         super.onPostExecute(result);
         if(result!=null)
         {
-            if(linstener!=null)
+            if(listener!=null)
             {
-                linstener.onLoadData(result);
+                listener.onLoadData(result);
             }
         }
     }

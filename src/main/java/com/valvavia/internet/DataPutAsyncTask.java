@@ -17,12 +17,12 @@ import java.net.URL;
 
 public class DataPutAsyncTask extends AsyncTask<String,Integer,MessageStatus>{
 
-    private OnLoadDataListener linstener;
+    private OnLoadDataListener listener;
     private Context mContext;
 
-    public DataPutAsyncTask(Context context,OnLoadDataListener linstener)
+    public DataPutAsyncTask(Context context,OnLoadDataListener listener)
     {
-        this.linstener = linstener;
+        this.listener = listener;
         mContext = context;
     }
 
@@ -37,7 +37,7 @@ public class DataPutAsyncTask extends AsyncTask<String,Integer,MessageStatus>{
         MessageStatus status = null;
         HttpURLConnection urlConn = null;
 
-        if(!KF5Application.getInstance().isNetworkUable())
+        if(!KF5Application.getInstance().isNetworkAvailable())
         {
             status = new MessageStatus();
             status.setErrorStatus(1);
@@ -105,9 +105,9 @@ public class DataPutAsyncTask extends AsyncTask<String,Integer,MessageStatus>{
         super.onPostExecute(result);
         if(result!=null)
         {
-            if(linstener!=null)
+            if(listener!=null)
             {
-                linstener.onLoadData(result);
+                listener.onLoadData(result);
             }
         }
     }

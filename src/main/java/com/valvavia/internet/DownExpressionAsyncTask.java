@@ -21,12 +21,12 @@ import java.net.URL;
  */
 public class DownExpressionAsyncTask extends AsyncTask<String,Integer,MessageStatus>
 {
-    private OnLoadDataListener linstener;
+    private OnLoadDataListener listener;
     private Context mContext;
 
-    public DownExpressionAsyncTask(Context context,OnLoadDataListener linstener)
+    public DownExpressionAsyncTask(Context context,OnLoadDataListener listener)
     {
-        this.linstener =linstener;
+        this.listener =listener;
         mContext = context;
     }
 
@@ -34,7 +34,7 @@ public class DownExpressionAsyncTask extends AsyncTask<String,Integer,MessageSta
     protected MessageStatus doInBackground(String... params) {
         MessageStatus status = null;
         status = new MessageStatus();
-        if(!KF5Application.getInstance().isNetworkUable())
+        if(!KF5Application.getInstance().isNetworkAvailable())
         {
             status.setErrorStatus(1);
             status.setMessage(NetCloud.INSTANCE.getError(0,mContext));
@@ -77,9 +77,9 @@ public class DownExpressionAsyncTask extends AsyncTask<String,Integer,MessageSta
     @Override
     protected void onPostExecute(MessageStatus result) {
         super.onPostExecute(result);
-        if(linstener!=null&&result!=null)
+        if(listener!=null&&result!=null)
         {
-            linstener.onLoadData(result);
+            listener.onLoadData(result);
         }
     }
 }

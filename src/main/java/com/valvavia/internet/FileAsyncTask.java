@@ -19,12 +19,12 @@ import java.net.URL;
  */
 public class FileAsyncTask extends AsyncTask<String,Integer,MessageStatus>
 {
-    private OnLoadDataListener linstener;
+    private OnLoadDataListener listener;
     private Context mContext;
 
-    public FileAsyncTask(Context context,OnLoadDataListener linstener)
+    public FileAsyncTask(Context context,OnLoadDataListener listener)
     {
-        this.linstener =linstener;
+        this.listener =listener;
         mContext = context;
     }
 
@@ -34,7 +34,7 @@ public class FileAsyncTask extends AsyncTask<String,Integer,MessageStatus>
     @Override
     protected MessageStatus doInBackground(String... params) {
         MessageStatus status = new MessageStatus();
-        if(!KF5Application.getInstance().isNetworkUable())
+        if(!KF5Application.getInstance().isNetworkAvailable())
         {
             status.setErrorStatus(1);
             status.setMessage(NetCloud.INSTANCE.getError(0,mContext));
@@ -68,9 +68,9 @@ public class FileAsyncTask extends AsyncTask<String,Integer,MessageStatus>
     @Override
     protected void onPostExecute(MessageStatus result) {
         super.onPostExecute(result);
-        if(linstener!=null)
+        if(listener!=null)
         {
-            linstener.onLoadData(result);
+            listener.onLoadData(result);
         }
     }
 }

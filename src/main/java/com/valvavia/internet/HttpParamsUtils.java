@@ -105,7 +105,7 @@ public class HttpParamsUtils {
     /**
      * 工单评分参数
      */
-    public static String getMarOrderParms(String ticket_id, String user_id) {
+    public static String getMarkOrderParms(String ticket_id, String user_id) {
         TreeMap<String,String> treeMap = new TreeMap<String,String>();
         treeMap.put(TICKET_ID,ticket_id);
         treeMap.put(USER_ID,user_id);

@@ -19,11 +19,11 @@ import java.net.URL;
 
 public class MarkDataPostAsyncTask extends AsyncTask<String, Integer, MessageStatus> {
 
-    private OnLoadDataListener linstener;
+    private OnLoadDataListener listener;
     private Context mContext;
 
-    public MarkDataPostAsyncTask(Context context, OnLoadDataListener linstener) {
-        this.linstener = linstener;
+    public MarkDataPostAsyncTask(Context context, OnLoadDataListener listener) {
+        this.listener = listener;
         mContext = context;
     }
 
@@ -37,7 +37,7 @@ public class MarkDataPostAsyncTask extends AsyncTask<String, Integer, MessageSta
         URL mURL = null;
         MessageStatus status = null;
         HttpURLConnection urlConn = null;
-        if (!KF5Application.getInstance().isNetworkUable()) {
+        if (!KF5Application.getInstance().isNetworkAvailable()) {
             status = new MessageStatus();
             status.setErrorStatus(1);
             status.setMessage(NetCloud.INSTANCE.getError(0, mContext));
@@ -102,8 +102,8 @@ public class MarkDataPostAsyncTask extends AsyncTask<String, Integer, MessageSta
     protected void onPostExecute(MessageStatus result) {
         super.onPostExecute(result);
         if (result != null) {
-            if (linstener != null) {
-                linstener.onLoadData(result);
+            if (listener != null) {
+                listener.onLoadData(result);
             }
         }
     }

@@ -20,7 +20,7 @@ public class SDKInterface {
 	}
 
 	/** 所有文档分类 */
-	public static String getCateGories() {
+	public static String getCategories() {
 		return getServer() + "api/categories";
 	}
 
@@ -30,7 +30,7 @@ public class SDKInterface {
 	}
 
 	/** 所有文档分区 */
-	public static String getFourmsList() {
+	public static String getForumsList() {
 		return getServer() + "api/forums";
 	}
 

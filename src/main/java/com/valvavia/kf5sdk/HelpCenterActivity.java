@@ -100,82 +100,82 @@ public class HelpCenterActivity extends Activity implements View.OnClickListener
         
         // Each lookup stops initialisation at the first missing id, after a toast, so later fields
         // stay null. onClick compares views by identity, so a null field never matches a click.
-        int listview_id = ResourceIDFinder.getResIdID("help_center_search_listview");
-        if(listview_id == 0){
+        int view_id = ResourceIDFinder.getResIdID("help_center_search_listview");
+        if(view_id == 0){
         	Utils.showIDToast(HelpCenterActivity.this, layoutName, "help_center_search_listview", "ListView");
         	return;
         }
-        searchListView = (ListView) findViewById(listview_id);
+        searchListView = (ListView) findViewById(view_id);
         searchListView.setAdapter(postAdapter);
         searchListView.setOnItemClickListener(new ItemClick(searchListView.getId()));
 
         
-        listview_id = ResourceIDFinder.getResIdID("help_center_listview");
-        if(listview_id == 0){
+        view_id = ResourceIDFinder.getResIdID("help_center_listview");
+        if(view_id == 0){
         	Utils.showIDToast(HelpCenterActivity.this, layoutName, "help_center_listview", "ListView");
         	return;
         }
-        listview = (ListView) findViewById(listview_id);
+        listview = (ListView) findViewById(view_id);
         
-        listview_id = ResourceIDFinder.getResIdID("help_center_connect_us");
-        if(listview_id == 0){
+        view_id = ResourceIDFinder.getResIdID("help_center_connect_us");
+        if(view_id == 0){
         	Utils.showIDToast(HelpCenterActivity.this, layoutName, "help_center_connect_us", "TextView");
         	return;
         }
-        tvConnectUs = (TextView) findViewById(listview_id);
+        tvConnectUs = (TextView) findViewById(view_id);
         tvConnectUs.setOnClickListener(this);
 
-        listview_id = ResourceIDFinder.getResIdID("return_img");
-        if(listview_id == 0){
+        view_id = ResourceIDFinder.getResIdID("return_img");
+        if(view_id == 0){
         	Utils.showIDToast(HelpCenterActivity.this, layoutName, "return_img", "ImageView");
         	return;
         }
-        imgBack = (ImageView) findViewById(listview_id);
+        imgBack = (ImageView) findViewById(view_id);
         imgBack.setOnClickListener(this);
 
-        listview_id = ResourceIDFinder.getResIdID("serch_reminder_layout");
-        if(listview_id == 0){
+        view_id = ResourceIDFinder.getResIdID("serch_reminder_layout");
+        if(view_id == 0){
         	Utils.showIDToast(HelpCenterActivity.this, layoutName, "serch_reminder_layout", "LinearLayout");
         	return;
         }
-        reminderLayout = (LinearLayout) findViewById(listview_id);
+        reminderLayout = (LinearLayout) findViewById(view_id);
         reminderLayout.setOnClickListener(this);
 
-        listview_id = ResourceIDFinder.getResIdID("search_layout_content");
-        if(listview_id == 0){
+        view_id = ResourceIDFinder.getResIdID("search_layout_content");
+        if(view_id == 0){
         	Utils.showIDToast(HelpCenterActivity.this, layoutName, "search_layout_content", "RelativeLayout");
         	return;
         }
-        searchContentLayout = (RelativeLayout) findViewById(listview_id);
+        searchContentLayout = (RelativeLayout) findViewById(view_id);
 
-        listview_id = ResourceIDFinder.getResIdID("submit_textview");
-        if(listview_id == 0){
+        view_id = ResourceIDFinder.getResIdID("submit_textview");
+        if(view_id == 0){
         	Utils.showIDToast(HelpCenterActivity.this, layoutName, "submit_textview", "TextView");
         	return;
         }
-        tvSearch = (TextView) findViewById(listview_id);
+        tvSearch = (TextView) findViewById(view_id);
         tvSearch.setOnClickListener(this);
 
-        listview_id = ResourceIDFinder.getResIdID("search_content_edittext");
-        if(listview_id == 0){
+        view_id = ResourceIDFinder.getResIdID("search_content_edittext");
+        if(view_id == 0){
         	Utils.showIDToast(HelpCenterActivity.this, layoutName, "search_content_edittext", "EditText");
         	return;
         }
-        etSearchContent = (EditText) findViewById(listview_id);
+        etSearchContent = (EditText) findViewById(view_id);
 
-        listview_id = ResourceIDFinder.getResIdID("title");
-        if(listview_id == 0){
+        view_id = ResourceIDFinder.getResIdID("title");
+        if(view_id == 0){
         	Utils.showIDToast(HelpCenterActivity.this, layoutName, "title", "TextView");
         	return;
         }
-        title = (TextView) findViewById(listview_id);
+        title = (TextView) findViewById(view_id);
         title.setText(getString(ResourceIDFinder.getResStringID("area_list")));
         
 		String encodePwd = KF5Application.getInstance().getBaseString();
 		
 		//如果base64为空则需要需要再次请求
 		if(!TextUtils.equals(encodePwd,null)&&!TextUtils.equals(encodePwd,"")){
-	        NetCloud.INSTANCE.sendGetRequest(HelpCenterActivity.this, SDKInterface.getCateGories(), new OnLoadDataListener() {
+	        NetCloud.INSTANCE.sendGetRequest(HelpCenterActivity.this, SDKInterface.getCategories(), new OnLoadDataListener() {
 
 				@Override
 				public void onLoadData(MessageStatus status) {
@@ -245,7 +245,7 @@ public class HelpCenterActivity extends Activity implements View.OnClickListener
 											String base64Pwd=Base64.encodeToString(loginBase64Pwd.getBytes(), Base64.NO_WRAP); 
 											KF5Application.getInstance().setBaseString(base64Pwd);
 											KF5Application.getInstance().setUser(user);
-											NetCloud.INSTANCE.sendGetRequest(HelpCenterActivity.this, SDKInterface.getCateGories(), new OnLoadDataListener() {
+											NetCloud.INSTANCE.sendGetRequest(HelpCenterActivity.this, SDKInterface.getCategories(), new OnLoadDataListener() {
 
 												@Override
 												public void onLoadData(MessageStatus status) {

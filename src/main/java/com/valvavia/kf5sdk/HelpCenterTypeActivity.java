@@ -262,9 +262,9 @@ public class HelpCenterTypeActivity extends Activity implements View.OnClickList
 											// "/jwttoken:" + token, e.g. app_id "a1" and token "t"
 											// give the encoding of "a1/jwttoken:t". NO_WRAP keeps
 											// it on one line with no line breaks.
-											String base_url = app_id + "/jwttoken:" + jwttoken;
-											String encodeSigned = Base64.encodeToString(base_url.getBytes(),Base64.NO_WRAP);
-											KF5Application.getInstance().setBaseString(encodeSigned);
+											String credential = app_id + "/jwttoken:" + jwttoken;
+											String encodedCredential = Base64.encodeToString(credential.getBytes(),Base64.NO_WRAP);
+											KF5Application.getInstance().setBaseString(encodedCredential);
 											KF5Application.getInstance().setUser(u);
 											// The forum list is requested only after the base
 											// string and user are stored, so that request runs
@@ -297,7 +297,7 @@ public class HelpCenterTypeActivity extends Activity implements View.OnClickList
 	}
 
 	private void sendRequest() {
-		NetCloud.INSTANCE.sendGetRequest(this, SDKInterface.getFourmsList(), new OnLoadDataListener() {
+		NetCloud.INSTANCE.sendGetRequest(this, SDKInterface.getForumsList(), new OnLoadDataListener() {
 
 			public void onLoadData(MessageStatus status) {
 				if (status.getErrorStatus() == 0) {
@@ -479,9 +479,9 @@ public class HelpCenterTypeActivity extends Activity implements View.OnClickList
 					String jwttoken = u.getJwtToken();
 					// Builds the same base string as the login callback in initData, but does not
 					// request the forum list afterwards.
-					String base_url = app_id + "/jwttoken:" + jwttoken;
-					String encodeSigned = Base64.encodeToString(base_url.getBytes(), Base64.NO_WRAP);
-					KF5Application.getInstance().setBaseString(encodeSigned);
+					String credential = app_id + "/jwttoken:" + jwttoken;
+					String encodedCredential = Base64.encodeToString(credential.getBytes(), Base64.NO_WRAP);
+					KF5Application.getInstance().setBaseString(encodedCredential);
 					KF5Application.getInstance().setUser(u);
 				} else {
 					closeDialog();

@@ -26,9 +26,9 @@ public class NotificationView {
     NotificationCompat.Builder mBuilder;
     private String content;
       
-    public NotificationView(Context context,String conteString) {  
+    public NotificationView(Context context,String content) {  
     	this.context = context; 
-    	this.content = conteString;
+    	this.content = content;
     	mNotificationManager = (NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE);  
     	ResourceIDFinder.init(context);
     	initView(this.context,content);
@@ -40,7 +40,7 @@ public class NotificationView {
         view_custom.setTextViewText(ResourceIDFinder.getResIdID("tv_custom_content"), content);  
         mBuilder = new NotificationCompat.Builder(context); 
         mBuilder.setContent(view_custom)  
-        .setContentIntent(getDefalutIntent(PendingIntent.FLAG_IMMUTABLE))  
+        .setContentIntent(getDefaultIntent(PendingIntent.FLAG_IMMUTABLE))  
         .setWhen(System.currentTimeMillis())  
         .setTicker(content)  
         .setPriority(Notification.PRIORITY_DEFAULT)  
@@ -53,7 +53,7 @@ public class NotificationView {
         mNotificationManager.notify(notifyId, notify);
     }
       
-    public PendingIntent getDefalutIntent(int flags){  
+    public PendingIntent getDefaultIntent(int flags){  
         Intent i  = new Intent(context,MainActivity.class);  
         // NEW_TASK is needed when starting from a non-activity context. CLEAR_TOP reuses an
         // existing MainActivity by closing the activities above it.
