@@ -8,6 +8,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.valvavia.api.OnLoadDataListener;
 import com.valvavia.app.KF5Application;
 import com.valvavia.model.MessageStatus;
+import com.valvavia.utils.Utils;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -42,7 +43,7 @@ public class DataGetAsyncTask extends AsyncTask<String,Integer,MessageStatus>
         } else {
 
             try {
-                java.net.URL url = new URL(params[0]);
+                URL url = new URL(params[0]);
                 HttpURLConnection urlConn = (HttpURLConnection) url.openConnection();
                 urlConn.setRequestMethod("GET");
                 urlConn.setUseCaches(false);
@@ -53,7 +54,7 @@ public class DataGetAsyncTask extends AsyncTask<String,Integer,MessageStatus>
                     urlConn.addRequestProperty("Authorization", "Basic " + KF5Application.getInstance().getBaseString());
                 if (urlConn.getResponseCode() == HttpURLConnection.HTTP_OK) {
                     InputStream is = urlConn.getInputStream();
-                    String res = com.valvavia.utils.Utils.getInputStream(is);
+                    String res = Utils.getInputStream(is);
                     status = new MessageStatus();
                     JSONObject jsonObject = JSONObject.parseObject(res);
                     if (!jsonObject.containsKey("error")) {

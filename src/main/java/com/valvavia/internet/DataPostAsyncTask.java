@@ -8,6 +8,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.valvavia.api.OnLoadDataListener;
 import com.valvavia.app.KF5Application;
 import com.valvavia.model.MessageStatus;
+import com.valvavia.utils.Utils;
 
 import java.io.DataOutputStream;
 import java.io.IOException;
@@ -61,12 +62,12 @@ public class DataPostAsyncTask extends AsyncTask<String,Integer,MessageStatus>{
                 InputStream insr = urlConn.getInputStream();
 
                 if (res == HttpURLConnection.HTTP_OK|| res==HttpURLConnection.HTTP_CREATED) {
-                    String result = com.valvavia.utils.Utils.getInputStream(insr);
+                    String result = Utils.getInputStream(insr);
                     JSONObject jsonObject = JSONObject.parseObject(result);
                     if (!jsonObject.containsKey("error")) {
                         status = new MessageStatus();
                         status.setErrorStatus(0);
-                        status.setJsonObject(JSONObject.parseObject(result));
+                        status.setJsonObject(jsonObject);
                         status.setMessage("成功");
                     } else {
                         status = new MessageStatus();

@@ -8,6 +8,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.valvavia.api.OnLoadDataListener;
 import com.valvavia.app.KF5Application;
 import com.valvavia.model.MessageStatus;
+import com.valvavia.utils.Utils;
 
 import java.io.DataOutputStream;
 import java.io.IOException;
@@ -63,7 +64,7 @@ public class DataPutAsyncTask extends AsyncTask<String,Integer,MessageStatus>{
                 InputStream insr = urlConn.getInputStream();
 
                 if (res == HttpURLConnection.HTTP_OK) {
-                    String result = com.valvavia.utils.Utils.getInputStream(insr);
+                    String result = Utils.getInputStream(insr);
                     status = new MessageStatus();
                     JSONObject jsonObject = JSONObject.parseObject(result);
                     if (!jsonObject.containsKey("error")) {

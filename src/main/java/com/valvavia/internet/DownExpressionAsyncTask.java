@@ -32,8 +32,7 @@ public class DownExpressionAsyncTask extends AsyncTask<String,Integer,MessageSta
 
     @Override
     protected MessageStatus doInBackground(String... params) {
-        MessageStatus status = null;
-        status = new MessageStatus();
+        MessageStatus status = new MessageStatus();
         if(!KF5Application.getInstance().isNetworkAvailable())
         {
             status.setErrorStatus(1);
@@ -42,7 +41,7 @@ public class DownExpressionAsyncTask extends AsyncTask<String,Integer,MessageSta
         else
         {
             try {
-                java.net.URL url = new URL(params[0]);
+                URL url = new URL(params[0]);
                 HttpURLConnection urlConn = (HttpURLConnection) url.openConnection();
                 if (urlConn.getResponseCode() == HttpURLConnection.HTTP_OK) {
                     InputStream is = urlConn.getInputStream();

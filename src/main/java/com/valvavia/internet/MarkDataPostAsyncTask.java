@@ -9,6 +9,7 @@ import com.valvavia.api.OnLoadDataListener;
 import com.valvavia.app.KF5Application;
 import com.valvavia.model.ItemType;
 import com.valvavia.model.MessageStatus;
+import com.valvavia.utils.Utils;
 import com.valvavia.model.service.ParseCloud;
 
 import java.io.DataOutputStream;
@@ -61,7 +62,7 @@ public class MarkDataPostAsyncTask extends AsyncTask<String, Integer, MessageSta
                 InputStream insr = urlConn.getInputStream();
 
                 if (res == HttpURLConnection.HTTP_OK) {
-                    String result = com.valvavia.utils.Utils.getInputStream(insr);
+                    String result = Utils.getInputStream(insr);
                     Log.i("Robin",result);
                     status = (MessageStatus) ParseCloud.INSTANCE.getJsonObject(ItemType.MESSAGESTATUS, result);
                     // 首次成功时保存服务端返回的会话Cookie

@@ -161,8 +161,8 @@ public class HelpCenterTypeActivity extends Activity implements View.OnClickList
 		tvTitle = (TextView) findViewById(tvTitleId);
 		// The title comes from the "title" extra when one is given, otherwise the default text.
 		if (TextUtils
-				.equals((getIntent().getStringExtra("title")), null) == false)
-			tvTitle.setText((getIntent().getStringExtra("title")));
+				.equals(getIntent().getStringExtra("title"), null) == false)
+			tvTitle.setText(getIntent().getStringExtra("title"));
 		else
 			tvTitle.setText("文档分类");
 	}

@@ -36,7 +36,6 @@ import com.valvavia.utils.Utils;
 import com.valvavia.view.MessageBox;
 import com.valvavia.view.ProgressDialogView;
 import com.loopj.android.http.Base64;
-import com.loopj.android.http.RequestParams;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -74,7 +73,7 @@ public class HelpCenterTypeChildActivity extends Activity implements View.OnClic
 			initWidgets();
 			initData();
 		}else{
-			Toast.makeText(this, "名为："+layoutName+"的布局文件不存在!\n亲检查您的代码", 0).show();
+			Toast.makeText(this, "名为："+layoutName+"的布局文件不存在!\n亲检查您的代码", Toast.LENGTH_SHORT).show();
 		}
 	}
 	
@@ -232,11 +231,7 @@ public class HelpCenterTypeChildActivity extends Activity implements View.OnClic
 					sendRequest();
 			}else{
 				UserInfo userInfo=KF5Application.getInstance().getPerson();
-				RequestParams 	params = new RequestParams();
 				if(userInfo!=null){
-					params.put("email", userInfo.getEmail());
-					params.put("password", userInfo.getPassword());
-					params.put("appid", userInfo.getApp_id());
 					// The field is kept because the login callback builds the credential from it
 					// after this method has returned.
 					app_id=userInfo.getApp_id();
@@ -260,13 +255,12 @@ public class HelpCenterTypeChildActivity extends Activity implements View.OnClic
 										User user=EntityBuilder.buildUser(user_json);
 										//保存到整个应用程序
 										String token=user.getJwtToken();
-										StringBuilder sb=new StringBuilder();
 										// The stored credential is app_id, then "/jwttoken:", then
 										// the token, Base64-encoded with NO_WRAP so it stays one
 										// line with no trailing newline. For example, app id "a1"
 										// and token "t" give "a1/jwttoken:t" before encoding.
-										sb.append(app_id+"/jwttoken:"+token);
-										String encodedString = Base64.encodeToString(sb.toString().getBytes(), Base64.NO_WRAP);
+										String credential = app_id+"/jwttoken:"+token;
+										String encodedString = Base64.encodeToString(credential.getBytes(), Base64.NO_WRAP);
 										KF5Application.getInstance().setBaseString(encodedString);
 										KF5Application.getInstance().setUser(user);
 										// The post list is requested only after the credential and
@@ -443,9 +437,8 @@ public class HelpCenterTypeChildActivity extends Activity implements View.OnClic
 						User user=EntityBuilder.buildUser(user_json);
 						//保存到整个应用程序
 						String token=user.getJwtToken();
-						StringBuilder sb=new StringBuilder();
-						sb.append(app_id+"/jwttoken:"+token);
-						String encodedString = Base64.encodeToString(sb.toString().getBytes(), Base64.NO_WRAP);
+						String credential = app_id+"/jwttoken:"+token;
+						String encodedString = Base64.encodeToString(credential.getBytes(), Base64.NO_WRAP);
 						KF5Application.getInstance().setBaseString(encodedString);
 						KF5Application.getInstance().setUser(user);
 					}else{

@@ -2,6 +2,7 @@ package com.valvavia.view;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.graphics.Color;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -109,8 +110,8 @@ public class MessageBox {
 	public MessageBox setItems(CharSequence[] items, onItemClick listener) {
 		this.itemClick = listener;
 		item = new ListView(mContext);
-		// A zero (transparent) hint turns off the solid cache colour used while scrolling.
-		item.setCacheColorHint(0);
+		// A transparent hint turns off the solid cache colour used while scrolling.
+		item.setCacheColorHint(Color.TRANSPARENT);
 		item.setAdapter(new ArrayAdapter<CharSequence>(mContext,
 				ResourceIDFinder.getResLayoutID("textview_item"), items));
 		// Weight 1 lets the list take up the space left beside the buttons.
@@ -172,7 +173,7 @@ public class MessageBox {
 		messageBox.dismiss();
 	}
 
-	class ItemClickListener implements android.widget.AdapterView.OnItemClickListener {
+	class ItemClickListener implements AdapterView.OnItemClickListener {
 
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view, int position,

@@ -10,6 +10,7 @@ import android.util.AttributeSet;
 import android.widget.TextView;
 
 import com.valvavia.api.OnLoadDataListener;
+import com.valvavia.cache.Cache;
 import com.valvavia.cache.ImageCache;
 import com.valvavia.internet.NetCloud;
 import com.valvavia.model.MessageStatus;
@@ -78,7 +79,7 @@ public class MoreTextView extends TextView{
 		String image = matcher.group(1);
 		Object object = cache.getAndStartIfNecessary(image);
 		// Any non-null result other than the "LOADING" marker is cast to a Bitmap.
-		if(object != null && object != "LOADING"){
+		if(object != null && object != Cache.LOADING){
 			ImageSpan  imageSpan = new ImageSpan(getContext(), (Bitmap)object);
 	        int start = matcher.start();
 		    int end = matcher.end();

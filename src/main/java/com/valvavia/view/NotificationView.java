@@ -59,8 +59,7 @@ public class NotificationView {
         // existing MainActivity by closing the activities above it.
         i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK|Intent.FLAG_ACTIVITY_CLEAR_TOP);
         // Request code 1 is fixed, so every instance gets the same PendingIntent.
-        PendingIntent pendingIntent= PendingIntent.getActivity(context, 1, i, flags);
-        return pendingIntent;  
+        return PendingIntent.getActivity(context, 1, i, flags);  
     }  
 	
 }
